@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.pda.serialport.SerialPort;
 
-import com.example.z_android_sdk.UHFClient;
+import Common.UHFClient;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

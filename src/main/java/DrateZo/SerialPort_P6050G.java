@@ -4,7 +4,7 @@ import Common.ShellUtils;
 
 import cn.pda.serialport.SerialPort;
 
-import com.example.z_android_sdk.UHFClient;
+import Common.UHFClient;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

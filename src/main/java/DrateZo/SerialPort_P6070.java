@@ -1,6 +1,6 @@
 package DrateZo;
 
-import com.example.z_android_sdk.UHFClient;
+import Common.UHFClient;
 import com.rscja.deviceapi.Module;
 import com.rscja.deviceapi.RFIDWithUHF;
 

@@ -1,6 +1,6 @@
 package P6S;
 
-import com.example.z_android_sdk.UHFClient;
+import Common.UHFClient;
 import com.falconroid.comm.CommPort;
 import com.falconroid.comm.ICommListener;
 import com.falconroid.service.Platform;

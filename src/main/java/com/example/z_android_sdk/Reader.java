@@ -2,6 +2,8 @@ package com.example.z_android_sdk;
 
 import BlueTooth.BlueToothHandlers;
 
+import Common.UHFClient;
+
 import DrateZo.SerialPort_P6001;
 import DrateZo.SerialPort_P6010G;
 import DrateZo.SerialPort_P6010H;
@@ -81,10 +83,10 @@ public class Reader
     public void SetHandle(Context handle)
     {
     	_handle = handle;
-    	// _bles is only created in LoadSerialPort for "BlueTooth", and the constructor runs that
-    	// before any handle can be set, so this throws when _bles is still null; LoadBle therefore
-    	// receives a null Context.
+    	// _bles is only created in LoadSerialPort for "BlueTooth", so this throws for other types.
+    	// The constructor's LoadBle had no Context yet, so the connection is made here.
     	_bles._handle = handle;
+    	_bles.LoadBle(handle);
     }
     /////////////////////////////////////////////////////////////////
   	// 函数名：LoadSerialPort
