@@ -16,7 +16,7 @@ import uhf.api.MultiLableCallBack;
 public class ReceiveThread extends AsyncTask<Integer,String,Integer> {
     public UHF mUHF;
     public int com_fd = -1;
-    public boolean isFlag = false;
+    public volatile boolean isFlag = false;
     public byte[] RecvByteBuff = new byte[512000];
     public int RecvLen = 0;
     public int DevType;

@@ -35,6 +35,7 @@ public class SerialPort_P6045 {
         try {
             UHFClient.mUHF.recvtagsdata_thread.exit = true;
             UHFClient.mUHF.recvtagsdata_thread = null;
+            UHFClient.Disconnect();
             // free runs on a background thread, so the reader may still be releasing when this
             // returns.
             CloseThread_start();
@@ -65,8 +66,8 @@ public class SerialPort_P6045 {
         }
     }
     private void LoadThread_start() {
-        // Only one load thread is ever created per instance, so a second Initializat_COMSR does
-        // not re-run init.
+        // One load thread per open: a close clears it, so init runs again after free.
+        Closethread = null;
         if (Loadthread == null) {
             Loadthread = new LoadThread();
             Loadthread.start();
@@ -82,7 +83,8 @@ public class SerialPort_P6045 {
     }
 
     private void CloseThread_start() {
-        // Only one close thread is ever created, so a later close does not call free again.
+        // One close thread per close: an open clears it, so free runs again after init.
+        Loadthread = null;
         if (Closethread == null) {
             Closethread = new CloseThread();
             Closethread.start();

@@ -35,8 +35,8 @@ public class SerialPort_P6050 {
             mInputStream = (FileInputStream) mSerialPort.getInputStream();
             mSerialPort.rfid_poweron();
         } catch (Exception ex) {
-            // On failure the receive thread is not started, and CloseSerialPort would then throw
-            // on the null thread.
+            // On failure the receive thread is not started, and CloseSerialPort then has nothing
+            // to close.
             return;
         }
         recvdata_thread = new RecvCmdRespondData_Thread();
@@ -44,17 +44,20 @@ public class SerialPort_P6050 {
     }
     public void CloseSerialPort()
     {
+        if (recvdata_thread == null) {
+            return;
+        }
         recvdata_thread.exit = true;
         recvdata_thread = null;
         mSerialPort.rfid_poweroff();
+        mSerialPort.close();
     }
     public Boolean SendToSerialPort(byte[] SendMsg,Boolean ThreadRemark)
     {
         // A threaded send returns at once with no acknowledgement wait.
         if (ThreadRemark)
         {
-            SendData(SendMsg);
-            return true;
+            return SendData(SendMsg);
         }
         // There is one attempt only, polling CommandOK 30 times at 125 ms, which is about 3.75 s
         // before false.
@@ -74,20 +77,21 @@ public class SerialPort_P6050 {
         return false;
     }
 
-    public void SendData(byte[] SendMsg)
+    public Boolean SendData(byte[] SendMsg)
     {
         try
         {
             mOutputStream.write(SendMsg);
             mOutputStream.flush();
-        }catch (Exception ex){}
+            return true;
+        }catch (Exception ex){return false;}
     }
 
     public String  RecvStr ="";//接收返回的字符
     //接收线程
     RecvCmdRespondData_Thread recvdata_thread;
     class RecvCmdRespondData_Thread extends Thread {
-        public boolean exit = false;
+        public volatile boolean exit = false;
         String RecvStr = "";
         int com_fd;
         public RecvCmdRespondData_Thread() {

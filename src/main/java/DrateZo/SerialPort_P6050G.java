@@ -41,7 +41,7 @@ public class SerialPort_P6050G {
 
     RecvData_Thread recvdata_thread;
     class RecvData_Thread extends Thread {
-        public boolean exit = false;
+        public volatile boolean exit = false;
         @Override
         public void run() {
             while (true != exit) {
@@ -113,10 +113,15 @@ public class SerialPort_P6050G {
     }
     public void CloseSerialPort()
     {
+        // With no receive thread the port is not open: the open failed, or it was closed.
+        if (recvdata_thread == null) {
+            return;
+        }
         RecvDataThread_Stop();
         // The receive thread is stopped before power-off. The stop only sets a flag, so the loop
         // may run one more pass.
         mSerialPort.rfid_poweroff();
+        mSerialPort.close();
     }
 
     public static String bytes2HexString(byte[] b) {

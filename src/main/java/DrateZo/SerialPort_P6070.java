@@ -26,6 +26,7 @@ public class SerialPort_P6070 {
         }catch(Exception ex){
             String error = ex.getMessage();
             error = error+"";
+            CloseSerialPort();
         }
     }
     public void Initializat_COMSR()
@@ -39,6 +40,7 @@ public class SerialPort_P6070 {
         }catch(Exception ex){
             String error = ex.getMessage();
             error = error+"";
+            CloseSerialPort();
         }
     }
 
@@ -54,15 +56,17 @@ public class SerialPort_P6070 {
         }catch(Exception ex){
             String error = ex.getMessage();
             error = error+"";
+            CloseSerialPort();
         }
     }
 
     public void CloseSerialPort()
     {
         try {
-            // If initialisation failed the thread is null, and this throws and skips power-off and
-            // closeSerail.
-            recvdata_thread.exit = true;
+            // If initialisation failed the thread is null; power-off and closeSerail still run.
+            if (recvdata_thread != null) {
+                recvdata_thread.exit = true;
+            }
             recvdata_thread = null;
             RFIDWithUHF.getInstance().powerOff();
             mModule.closeSerail();
@@ -72,8 +76,7 @@ public class SerialPort_P6070 {
     {
         if (ThreadRemark)
         {
-            SendData(SendMsg);
-            return true;
+            return SendData(SendMsg);
         }
         // There are up to 3 sends with 50 polls at 10 ms each, about 1.5 s in all, waiting for
         // CommandOK.
@@ -92,7 +95,7 @@ public class SerialPort_P6070 {
         }
         return false;
     }
-    public void SendData(byte[] SendMsg)
+    public Boolean SendData(byte[] SendMsg)
     {
         try
         {
@@ -100,12 +103,13 @@ public class SerialPort_P6070 {
             // receive thread instead.
             byte[] receiveData = new byte[1024];
             mModule.sendAndReceive(SendMsg,receiveData);
-        }catch (Exception ex){}
+            return true;
+        }catch (Exception ex){return false;}
     }
 
     RecvData_Thread recvdata_thread;
     class RecvData_Thread extends Thread {
-        public boolean exit = false;
+        public volatile boolean exit = false;
         @Override
         public void run() {
             while (true != exit) {

@@ -32,10 +32,11 @@ public class SerialPort_P6S {
 	public void Initializat_COMSR() {
 		//********************************上电并初始化串口**********************************//
 		   try {
-				// Opens port 3 at 115200 baud; if this fails the GPIO is still driven high.
+				// Opens port 3 at 115200 baud; if this fails the GPIO is left as it is.
 				CommPort.getInstance().doActionOpen(3,115200);
 			} catch (FalconException e) {
 				e.printStackTrace();
+				return;
 			}
 		   Platform.SetGpioOutput(_gpio);
 	       Platform.SetGpioDataHigh(_gpio);
@@ -56,14 +57,15 @@ public class SerialPort_P6S {
 		_gpio=gpio;
 		Initializat_COMSR();
 	}	
-	public void MuiltEPCTags(byte[] SendMsg)
+	public Boolean MuiltEPCTags(byte[] SendMsg)
 	{
 		try {
 			CommPort.getInstance().doActionSend(SendMsg);
+			return true;
 		} catch (FalconException e) {
 		} catch (IOException e) {
 		}
-		
+		return false;
 	}
 	/*****************************************************************
 	* 功能描述：发送命令，最多发送3次，等待模块应答

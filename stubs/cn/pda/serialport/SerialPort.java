@@ -25,6 +25,10 @@ public class SerialPort {
         return wire.out;
     }
 
+    public void close() {
+        wire.close();
+    }
+
     public void rfid_poweron() {
     }
 

@@ -27,16 +27,13 @@ import uhf.api.MultiLableCallBack;
 
 public class Reader
 {
-	/**
-	 * Static, so creating a second Reader changes the device type seen by every existing instance.
-	 */
-	public static String _DevType;
+	public String _DevType;
 	public MachineSendData _senddata;
     public Reader( String DevType) 
     { 	
     	_senddata= new MachineSendData();
     	_DevType = DevType;
-        // Both checks may rewrite the static _DevType, and LoadSerialPort switches on the
+        // Both checks may rewrite _DevType, and LoadSerialPort switches on the
         // rewritten value, so they must run before it.
         CheckP6300(DevType);
         CheckP6070(DevType);
@@ -51,10 +48,14 @@ public class Reader
     	if(DevType.contains("P6300"))
         {
     		// Expects a form such as "P6300-442": the part after the dash must parse as a decimal
-    		// int, otherwise split or parseInt throws and the constructor fails.
+    		// int, otherwise parseInt throws and the constructor fails. Plain "P6300" keeps the
+    		// default version.
     		String [] result = DevType.split("-");
     		_DevType = result[0];
-    		P6300_Hwversion = Integer.parseInt(result[1]);
+    		if(result.length>1)
+    		{
+    			P6300_Hwversion = Integer.parseInt(result[1]);
+    		}
         }
     }
     public Boolean IsSetSerialName = false;
@@ -285,13 +286,12 @@ public class Reader
 				break;
 			case "P6S":
 				// P6S needs LastCommand and the parameter stored, plus the 50 ms pause, before the
-				// frame goes out; command 0x17 goes through MuiltEPCTags and always reports
-				// success.
+				// frame goes out; command 0x17 goes through MuiltEPCTags and reports whether it
+				// went out.
 				SetCmdType( command_type,  param);
 				if(command_type == 0x17)
 				{
-					_p6s.MuiltEPCTags(SendMsg);
-					ret = true;
+					ret = _p6s.MuiltEPCTags(SendMsg);
 				}
 				else
 				{

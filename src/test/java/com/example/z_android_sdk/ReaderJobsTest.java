@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.falconroid.comm.CommPort;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,6 +42,20 @@ public class ReaderJobsTest {
         for (byte noWait : new byte[] {0x17, (byte) 0xF5, (byte) 0xF6}) {
             reader.GET_SEND_DATA(noWait, null);
             assertTrue(reader.Get_JudgeThreadRemark());
+        }
+    }
+
+    @Test
+    public void closeAfterTheOpenFailed() {
+        File in = new File(ModuleSide.DIR, "ttyS13.in");
+        in.delete();
+        assertTrue(in.mkdirs()); // the port cannot be opened
+        try {
+            for (String type : new String[] {"P6050", "P6050-G"}) {
+                open(type).CloseSerialPort();
+            }
+        } finally {
+            in.delete();
         }
     }
 

@@ -28,9 +28,9 @@ public class ReaderPortsTest {
         return Arrays.asList(new Object[][] {
             {"P6001", "ttyS1"}, {"P6010-G", "ttyS1"}, {"P6010-H", "ttyS1"}, {"P6045", "ttyS1"},
             {"P6300-442", "ttyS1"}, {"P6300-511", "ttyS1"}, {"P6300-51102", "ttyS1"},
-            {"P6300-191031", "ttyS1"}, {"P6050", "ttyS13"}, {"P6051", "ttyS13"},
-            {"P6050-G", "ttyS13"}, {"LC", "ttyS13"}, {"P6070", "ttyMT3"}, {"P6070-G", "ttyMT3"},
-            {"P6070-ttyS2", "ttyS2"}, {"P6S", "ttyS3"},
+            {"P6300-191031", "ttyS1"}, {"P6300", "ttyS1"}, {"P6050", "ttyS13"},
+            {"P6051", "ttyS13"}, {"P6050-G", "ttyS13"}, {"LC", "ttyS13"}, {"P6070", "ttyMT3"},
+            {"P6070-G", "ttyMT3"}, {"P6070-ttyS2", "ttyS2"}, {"P6S", "ttyS3"},
         });
     }
 
@@ -64,6 +64,11 @@ public class ReaderPortsTest {
 
         reader.CloseSerialPort();
         Thread.sleep(100);
+        String sent = out(port);
+        reader.UHF_CMD((byte) 0x17, null);
+        if (!type.startsWith("P6300")) { // P6300 ends the process instead
+            assertEquals(sent, out(port));
+        }
         frames.got.clear();
         send(port, TAG);
         Thread.sleep(300);
