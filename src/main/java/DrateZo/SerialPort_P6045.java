@@ -45,8 +45,7 @@ public class SerialPort_P6045 {
     public Boolean SendToSerialPort(byte[] SendMsg,Boolean ThreadRemark)
     {
         char[] Data = bytetochar(SendMsg);
-        Boolean ret = UHFClient.mUHF.UHF_CMD(UHFClient.mUHF.com_fd, Data, Data.length,ThreadRemark);
-        return ret;
+        return UHFClient.mUHF.UHF_CMD(UHFClient.mUHF.com_fd, Data, Data.length,ThreadRemark);
     }
 
     public char[] bytetochar(byte[] byt_data){

@@ -53,8 +53,6 @@ public class SerialPort_P6050G {
                         int readlen = mInputStream.read(UHFInByteBuff);
                         byte[] uhfDataIn = new byte[readlen];
                         System.arraycopy(UHFInByteBuff, 0, uhfDataIn, 0, readlen);
-                        // The hex string is built and then discarded.
-                        bytes2HexString(uhfDataIn);
                         UHFClient.mUHF.mReceiveThread.UHF_DataIn(uhfDataIn);
                     }
                     else {

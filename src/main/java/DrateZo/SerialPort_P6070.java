@@ -24,8 +24,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         }catch(Exception ex){
-            String error = ex.getMessage();
-            error = error+"";
             CloseSerialPort();
         }
     }
@@ -38,8 +36,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         }catch(Exception ex){
-            String error = ex.getMessage();
-            error = error+"";
             CloseSerialPort();
         }
     }
@@ -54,8 +50,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         }catch(Exception ex){
-            String error = ex.getMessage();
-            error = error+"";
             CloseSerialPort();
         }
     }
@@ -118,8 +112,6 @@ public class SerialPort_P6070 {
                     // A null from receiveEx throws here and is swallowed, so the loop keeps
                     // polling.
                     if (data.length>0) {
-                        // The hex string is built and then discarded.
-                        bytes2HexString(data);
                         UHFClient.mUHF.mReceiveThread.UHF_DataIn(data);
                     }
                     else {

@@ -125,7 +125,7 @@ public class SerialPort_P6300 {
 		UHFClient.mUHF.recvtagsdata_thread=null;
 		Boolean ret =ShellUtils.checkRootPermission();
         Log.e("TAG","ret="+ret);
-		ShellUtils.CommandResult tt=ShellUtils.execCommand(cmd_close, ret);
+		ShellUtils.execCommand(cmd_close, ret);
 
 		if(Hwversion==511)
 		{
@@ -143,8 +143,6 @@ public class SerialPort_P6300 {
             ShellUtils.execCommand(cmd_close2, ret);
             ShellUtils.execCommand(cmd_close3, ret);
         }
-        // The exit code of the first close command is read but not acted on.
-        int result=tt.result;
 		// Ends the whole app process after power-down, so nothing after CloseSerialPort runs.
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
@@ -155,8 +153,7 @@ public class SerialPort_P6300 {
 	public Boolean SendToSerialPort(byte[] SendMsg,Boolean ThreadRemark)
 	{
 		char[] Data=bytetochar(SendMsg);
-		Boolean ret = UHFClient.mUHF.UHF_CMD(UHFClient.mUHF.com_fd,Data,Data.length,ThreadRemark);
-		return ret;
+		return UHFClient.mUHF.UHF_CMD(UHFClient.mUHF.com_fd,Data,Data.length,ThreadRemark);
 	}
 	
 	public char[] bytetochar(byte[] byt_data)

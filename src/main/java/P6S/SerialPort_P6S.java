@@ -25,8 +25,6 @@ public class SerialPort_P6S {
 		}
 		catch(Exception ex)
 		{
-			String Error=ex.getMessage();
-			Error+="";
 		}
 	}
 	public void Initializat_COMSR() {
@@ -113,8 +111,6 @@ public class SerialPort_P6S {
 				// Copies from index 0, not iStart, so data is assumed to start at the beginning of
 				// bData.
 				System.arraycopy(bData, 0, RecvData, 0, iLength);
-				String RecvStr=bytes2HexString(RecvData);
-				RecvStr+="";
 				UHFClient.mUHF.mReceiveThread.UHF_DataIn(RecvData);
 			}			
 		}

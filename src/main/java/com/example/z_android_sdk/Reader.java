@@ -251,8 +251,6 @@ public class Reader
     	// Must run before the send below, because _ThreadRemark is passed along with the message.
     	JudgeThreadRemark( command_type);
         byte[] SendMsg = GetSendData(command_type, param);
-        // The hex string is built and discarded here.
-        bytes2HexString(SendMsg);
         Boolean ret = false;
         switch (_DevType) 
     	{
@@ -462,7 +460,6 @@ public class Reader
     {
     	JudgeThreadRemark( command_type);
         byte[] SendMsg = GetSendData(command_type, param);
-        bytes2HexString(SendMsg);
         return SendMsg;
     
        
