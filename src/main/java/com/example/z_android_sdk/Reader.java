@@ -42,7 +42,7 @@ public class Reader
         UHFClient.getInstance();
         LoadSerialPort();
     }
-    public int P6300_Hwversion = 0x01BA;
+    public int P6300_Hwversion = 442;
     public void CheckP6300(String DevType)
     {
     	if(DevType.contains("P6300"))
