@@ -20,10 +20,10 @@ public class ReceiveThread extends AsyncTask<Integer,String,Integer> {
     public byte[] RecvByteBuff = new byte[512000];
     public int RecvLen = 0;
     public int DevType;
-    private MultiLableCallBack callfuc;
+    private MultiLableCallBack callback;
     private byte[] pending = new byte[0];
-    public ReceiveThread(UHF Clienthread) {
-        mUHF = Clienthread;
+    public ReceiveThread(UHF uhf) {
+        mUHF = uhf;
         com_fd = mUHF.com_fd;
         isFlag = true;
     }
@@ -66,8 +66,8 @@ public class ReceiveThread extends AsyncTask<Integer,String,Integer> {
         return byt_data;
     }
 
-    public void setCallfuc(MultiLableCallBack callfuc) {
-        this.callfuc = callfuc;
+    public void setCallfuc(MultiLableCallBack callback) {
+        this.callback = callback;
     }
 
     /**
@@ -110,8 +110,8 @@ public class ReceiveThread extends AsyncTask<Integer,String,Integer> {
             if (frame[1] == (byte) 0xFB) {
                 continue;
             }
-            if (callfuc != null) {
-                callfuc.onData(frame);
+            if (callback != null) {
+                callback.onData(frame);
             }
             if (frame[1] == CommandType.LastCommand) {
                 CommandType.CommandOK = true;
