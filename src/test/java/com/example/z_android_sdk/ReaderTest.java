@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import uhf.api.CommandType;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReaderJobsTest {
+public class ReaderTest {
     static final String TAG = ReaderPortsTest.TAG;
     private final ModuleSide.Frames frames = new ModuleSide.Frames();
 
