@@ -459,8 +459,7 @@ public class Reader
     public byte[] GET_SEND_DATA(byte command_type, Object param)
     {
     	JudgeThreadRemark( command_type);
-        byte[] SendMsg = GetSendData(command_type, param);
-        return SendMsg;
+        return GetSendData(command_type, param);
     
        
     }
